@@ -67,6 +67,10 @@ public class Launch {
         return started;
     }
 
+    static File data () {
+        return new File(Environment.getExternalStorageDirectory(), MA.PACKAGEPATH);
+    }
+
     static boolean spinning () {
         Dialog latest = ShadowDialog.getLatestDialog();
         return latest instanceof ProgressDialog && latest.isShowing();
@@ -77,15 +81,14 @@ public class Launch {
         device(System.getProperty("companion.version"));
         Activity ma = start();
 
-        File dir = new File(Environment.getExternalStorageDirectory(), MA.PACKAGEPATH);
+        File dir = data();
         RW rw = new RW();
         for (String name : new String[] {"cards.txt", "books.txt", "user"}) {
             ArrayList<String> lines = rw.readLines(new File(dir, name).getPath());
             System.out.println(name + ": " + lines.size() + " lines " + lines);
         }
         int images = 0;
-        File[] files = new File(dir, "ankiimages").listFiles();
-        for (File f : files == null ? new File[0] : files) {
+        for (File f : new File(dir, "ankiimages").listFiles()) {
             if (f.length() > 0) images++;
         }
         System.out.println("ankiimages: " + images + " non-empty images");

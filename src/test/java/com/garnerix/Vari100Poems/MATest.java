@@ -28,16 +28,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MATest {
 
-    static File data () {
-        return new File(Environment.getExternalStorageDirectory(), MA.PACKAGEPATH);
-    }
-
     static List<String> lines (String name) throws Exception {
-        return Files.readAllLines(new File(data(), name).toPath());
+        return Files.readAllLines(new File(Launch.data(), name).toPath());
     }
 
     static void write (String name, String text) throws Exception {
-        File f = new File(data(), name);
+        File f = new File(Launch.data(), name);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), text.getBytes());
     }
@@ -54,7 +50,7 @@ public class MATest {
                 lines("books.txt"));
         assertEquals(Arrays.asList(""), lines("user"));
 
-        File images = new File(data(), "ankiimages");
+        File images = new File(Launch.data(), "ankiimages");
         assertEquals(200, images.list().length);
         for (long id = 1234510001001L; id <= 1234510001100L; id++) {
             for (String side : new String[] {"", MA.B}) {
@@ -144,7 +140,7 @@ public class MATest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         Activity ma = Launch.start();
 
-        assertFalse(data().exists());
+        assertFalse(Launch.data().exists());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(ma).getNextStartedActivity());
     }
