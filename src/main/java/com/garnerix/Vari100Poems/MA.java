@@ -67,8 +67,8 @@ public class MA extends Activity {
     }
 
     @Override
-    protected void onStop () {
-        super.onStop();
+    protected void onDestroy () {
+        super.onDestroy();
 
         if (handler != null) handler = null;
     }
@@ -146,6 +146,8 @@ public class MA extends Activity {
             }
 
             // Copying 200 images runs off the UI thread while the non-cancelable spinner stays up.
+            // The thread posts through its own reference, as the field is cleared at destroy.
+            final Handler uiHandler = handler;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -177,12 +179,12 @@ public class MA extends Activity {
                     }
 
                     //remove the dialog, then launch Varianki
-                    handler.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run () {
-                            // The null check lets the dialog be dismissed and Varianki launched
-                            // only once.
-                            if (dialog != null) {
+                            // The null checks let the dialog be dismissed and Varianki launched
+                            // only once, and not after this activity is destroyed.
+                            if (dialog != null && handler != null) {
                                 dialog.dismiss(); dialog = null; System.gc();
                                 bootVarianki(MA.this);
                             }

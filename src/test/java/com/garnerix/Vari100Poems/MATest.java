@@ -15,7 +15,10 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -133,6 +136,23 @@ public class MATest {
 
         assertNull(shadowOf(ma).getNextStartedActivity());
         assertTrue(ma.isFinishing());
+    }
+
+    @Test
+    public void startsTheCompanionWhenLeftDuringTheCopy () throws Exception {
+        Launch.device("9");
+        ActivityController<MA> controller;
+        // The copy thread waits for the assets until the activity is stopped.
+        synchronized (RuntimeEnvironment.getApplication().getAssets()) {
+            controller = Robolectric.buildActivity(MA.class).setup().pause().stop();
+        }
+        for (int i = 0; i < 600 && Launch.spinning(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(Launch.COMPANION + ".FVA",
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
