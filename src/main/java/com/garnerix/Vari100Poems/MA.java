@@ -225,9 +225,8 @@ public class MA extends Activity {
 
 
         AssetManager assetManager = activity.getResources().getAssets();
-        try {
+        try (InputStream is = assetManager.open(file_name)) {
             final byte[] buff = new byte[BUFFSIZE];
-            InputStream is = assetManager.open(file_name);
             while (true) {
                 int readcount = is.read(buff, 0, buff.length);
                 // read returns -1 at the end of the asset, which ends the loop.
@@ -236,6 +235,9 @@ public class MA extends Activity {
             }
             fos.close();
         } catch (IOException ex) {
+            // A partial target would count as copied on the next start, so it is removed.
+            try { fos.close(); } catch (IOException e) { }
+            outfile.delete();
             return false;
         }
         return true;

@@ -64,6 +64,7 @@ public class MATest {
             }
         }
         assertFalse(MA.copyAssetsFile(ma, "missing.jpg", new File(images, "x.jpg").getPath()));
+        assertFalse(new File(images, "x.jpg").exists());
     }
 
     @Test
