@@ -258,7 +258,7 @@ public class MA extends Activity {
             intentPack.setClassName(variankiPackage, targetClass);
             final int minimumVer = 8;
             int installedVer = pm.getPackageInfo(variankiPackage,0).versionCode;
-            if ((minimumVer >= installedVer)) {
+            if ((minimumVer > installedVer)) {
                 throw new PackageManager.NameNotFoundException();
             } else {
                 intentPack.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

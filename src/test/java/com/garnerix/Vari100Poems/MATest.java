@@ -84,7 +84,7 @@ public class MATest {
 
     @Test
     public void startsTheCompanionWithItsExtrasAndFinishes () throws Exception {
-        Launch.device("9");
+        Launch.device("8");
         Activity ma = Launch.start();
 
         Intent fva = shadowOf(ma).getNextStartedActivity();
@@ -129,7 +129,7 @@ public class MATest {
 
     @Test
     public void cancelOfTheOfferForAnOldCompanionOnlyFinishes () throws Exception {
-        Launch.device("8");
+        Launch.device("7");
         Activity ma = Launch.start();
 
         offer(ma).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
