@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +82,8 @@ public class MA extends Activity {
 
         boolean sdstate = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if(!sdstate) {
+            Toast.makeText(this, R.string.err_nosdcard, Toast.LENGTH_LONG).show();
+            finish();
         } else {
             SDPATH = Environment.getExternalStorageDirectory().toString();
             DIRPATH = SDPATH.concat(File.separator + PACKAGEPATH);

@@ -157,7 +157,7 @@ public class MATest {
     }
 
     @Test
-    public void writesNothingAndShowsNothingWithoutStorage () throws Exception {
+    public void writesNothingAndShowsNoDialogWithoutStorage () throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         Activity ma = Launch.start();
 
