@@ -50,8 +50,7 @@ public class Launch {
     }
 
     /**
-     * Starts the launcher activity as Android does, then runs the main looper until the spinner
-     * is gone (at most 30 seconds).
+     * Starts the launcher activity as Android does, then waits for the spinner.
      */
     static Activity start () throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -60,11 +59,18 @@ public class Launch {
         Class<? extends Activity> activity = Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(Activity.class);
         Activity started = Robolectric.buildActivity(activity, launcher).setup().get();
+        awaitSpinner();
+        return started;
+    }
+
+    /**
+     * Runs the main looper until the spinner is gone (at most 30 seconds).
+     */
+    static void awaitSpinner () throws InterruptedException {
         for (int i = 0; i < 600 && spinning(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return started;
     }
 
     static File data () {

@@ -147,10 +147,7 @@ public class MATest {
         synchronized (RuntimeEnvironment.getApplication().getAssets()) {
             controller = Robolectric.buildActivity(MA.class).setup().pause().stop();
         }
-        for (int i = 0; i < 600 && Launch.spinning(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Launch.awaitSpinner();
 
         assertEquals(Launch.COMPANION + ".FVA",
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
