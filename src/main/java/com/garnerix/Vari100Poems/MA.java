@@ -71,7 +71,7 @@ public class MA extends Activity {
     protected void onDestroy () {
         super.onDestroy();
 
-        if (handler != null) handler = null;
+        handler = null;
     }
 
     /**
@@ -162,8 +162,8 @@ public class MA extends Activity {
                     //obverse
 
                     for (int i=0;i<100;i++) {
-                        newFilePath = IMGPATH.concat(String.valueOf(idNum)).concat(MA.JPG);
-                        MA.this.copyAssetsFile(MA.this, "p".concat(String.valueOf(idNum)).concat(MA.JPG), newFilePath);
+                        newFilePath = IMGPATH.concat(String.valueOf(idNum)).concat(JPG);
+                        copyAssetsFile(MA.this, "p".concat(String.valueOf(idNum)).concat(JPG), newFilePath);
                         idNum++;
                     }
                     // Reset the id so the back images use the same 100 ids.
@@ -175,9 +175,9 @@ public class MA extends Activity {
                         // Back images add "b" before the extension, for example
                         // 1234510001001b.jpg.
                         newFilePath = IMGPATH.concat(String.valueOf(idNum)).
-                            concat(B).concat(MA.JPG);
-                        MA.this.copyAssetsFile(MA.this, "p".concat(String.valueOf(idNum)).
-                                concat(B).concat(MA.JPG), newFilePath);
+                            concat(B).concat(JPG);
+                        copyAssetsFile(MA.this, "p".concat(String.valueOf(idNum)).
+                                concat(B).concat(JPG), newFilePath);
                         idNum++;
                     }
 
@@ -261,7 +261,7 @@ public class MA extends Activity {
             intentPack.setClassName(variankiPackage, targetClass);
             final int minimumVer = 8;
             int installedVer = pm.getPackageInfo(variankiPackage,0).versionCode;
-            if ((minimumVer > installedVer)) {
+            if (minimumVer > installedVer) {
                 throw new PackageManager.NameNotFoundException();
             } else {
                 intentPack.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
