@@ -2,10 +2,9 @@ package com.garnerix.Vari100Poems;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 
-public class ADC extends AlertDialog implements DialogInterface {
+public class ADC extends AlertDialog {
 
     /**
      * Creates the dialog with the platform's default theme.
