@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -22,14 +21,12 @@ public class RW {
      */
     public ArrayList<String> readLines (String tp) {
         ArrayList<String> all = new ArrayList<String>();
-        File fi;
         BufferedReader bfrd = null;
         try {
-            fi = new File(tp);
-            bfrd = new BufferedReader(new FileReader(fi));
-            String bi;
-            while ((bi = bfrd.readLine()) != null) {
-                all.add(bi);
+            bfrd = new BufferedReader(new FileReader(tp));
+            String line;
+            while ((line = bfrd.readLine()) != null) {
+                all.add(line);
             }
         } catch (FileNotFoundException e) {
             Log.e("", "file read exception:" + e.toString());
@@ -60,16 +57,14 @@ public class RW {
         targetPath = tp;
         Thread writingTh = new Thread() {
             public void run() {
-                StringBuilder strbuf;
                 int num = allLines.size();
                 // The buffer is sized at about 50 characters per line; for example, 3 lines
                 // reserve 150.
-                strbuf = new StringBuilder (num*50);
-                String writingline;
+                StringBuilder strbuf = new StringBuilder (num*50);
                 for (String str : allLines) {
                     strbuf.append(str.concat(System.getProperty("line.separator")));
                 }
-                writingline = strbuf.toString();
+                String writingline = strbuf.toString();
                 BufferedWriter bw = null;
                 try {
                     bw = new BufferedWriter(new FileWriter(targetPath));
