@@ -274,28 +274,28 @@ public class MA extends Activity {
                 MA.this.finish();
             }
         } catch (PackageManager.NameNotFoundException e) {
-            ADC.Builder bdb = new ADC.Builder(this);
-            bdb.setTitle(R.string.ui_info);
-            bdb.setMessage(R.string.err_novarianki);
-            bdb.setPositiveButton
+            ADC.Builder builder = new ADC.Builder(this);
+            builder.setTitle(R.string.ui_info);
+            builder.setMessage(R.string.err_novarianki);
+            builder.setPositiveButton
                     (R.string.ui_getnow, new DialogInterface.OnClickListener() {
                 public void onClick (DialogInterface dialog, int which) {
                     // Opens the store page for Varianki through a market URI.
                     Uri uri = Uri.parse("market://details?id=".concat(variankiPackage));
-                    Intent itt = new Intent(Intent.ACTION_VIEW, uri);
-                    MA.this.startActivity(itt);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    MA.this.startActivity(marketIntent);
                     MA.this.finish();
                 }
             });
-            bdb.setNegativeButton(R.string.ui_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.ui_cancel, new DialogInterface.OnClickListener() {
                 public void onClick (DialogInterface dialog, int which) {
                     MA.this.finish();
                 }
             });
             // Not cancelable, so the user must pick a button, and either one finishes this
             // activity.
-            bdb.setCancelable(false);
-            bdb.create().show();
+            builder.setCancelable(false);
+            builder.create().show();
         }
     }
 }
