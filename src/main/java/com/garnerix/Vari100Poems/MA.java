@@ -228,7 +228,7 @@ public class MA extends Activity {
 
 
         AssetManager assetManager = activity.getResources().getAssets();
-        try (InputStream is = assetManager.open(file_name)) {
+        try (fos; InputStream is = assetManager.open(file_name)) {
             final byte[] buff = new byte[BUFFSIZE];
             while (true) {
                 int readcount = is.read(buff, 0, buff.length);
@@ -236,10 +236,8 @@ public class MA extends Activity {
                 if (readcount <= 0) break;
                 fos.write(buff, 0, readcount);
             }
-            fos.close();
         } catch (IOException ex) {
             // A partial target would count as copied on the next start, so it is removed.
-            try { fos.close(); } catch (IOException e) { }
             outfile.delete();
             return false;
         }
